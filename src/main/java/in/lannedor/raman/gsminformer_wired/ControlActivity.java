@@ -149,7 +149,7 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
        // Initialize the progress and textview
         seekbar.setMax(180);
         seekbar.setProgress(entry_exit_delay);
-        seekbar.incrementProgressBy(5);
+        seekbar.setKeyProgressIncrement(5);
         progressTextView.setText(String.format("%d Sec", entry_exit_delay));
 
         // Register the OnSeekBarChangeListener to detect movements on the SeekBar view
@@ -244,7 +244,7 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
                             if ((str_msg).length() > 16) {
                                 Toast.makeText(this, "Message length is more 16 char", Toast.LENGTH_LONG).show();
                             } else {
-                                if ((str_msg).length() < 16) {
+                                if ((str_msg).length() <= 16) {
                                    buff ="@T1 " + str_msg +"$\r\n";
                                     SettingActivity.output .write(buff);
                                     SettingActivity.output .flush();
