@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         return setting;
     }
 
-    /** Connects, presses Connect as the user does, and opens the screen that the app started. */
+    /** Presses Connect as the user does and opens the screen that the app started. */
     protected ControlActivity openControl(SettingActivity setting) {
         setting.findViewById(R.id.btnConnect).performClick();
         Intent started = shadowOf(setting).getNextStartedActivity();
