@@ -19,6 +19,7 @@ public class AlarmDevice implements AutoCloseable {
     private final ServerSocket server;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private volatile PrintWriter app;
+    private volatile Socket connection;
 
     /** Listens on the given port, or on a free one when it is 0. */
     public AlarmDevice(int port) throws IOException {
@@ -35,10 +36,10 @@ public class AlarmDevice implements AutoCloseable {
     private void serve() {
         try {
             while (true) {
-                Socket socket = server.accept();
-                app = new PrintWriter(socket.getOutputStream(), true);
+                connection = server.accept();
+                app = new PrintWriter(connection.getOutputStream(), true);
                 send("OK");
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 for (String line; (line = in.readLine()) != null; ) {
                     System.out.println("device received: " + line);
                     received.add(line);
@@ -53,6 +54,11 @@ public class AlarmDevice implements AutoCloseable {
     public void send(String line) {
         app.print(line + "\r\n");
         app.flush();
+    }
+
+    /** Closes the connection to the app that connected last, as the device does when it goes off. */
+    public void hangUp() throws IOException {
+        connection.close();
     }
 
     /** The next command line the app sent, or null if none comes within five seconds. */

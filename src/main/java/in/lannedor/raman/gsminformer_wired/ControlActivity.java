@@ -249,19 +249,18 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
                                     SettingActivity.output .write(buff);
                                     SettingActivity.output .flush();
                                 }
-                              // A delay of 0 sends no "@D1" line and shows no toast. The delay is
-                              // reset to 25, and that value is what gets saved.
+                              // A delay of 0 is reset to 25, and that value is what gets sent and
+                              // saved.
                               if (entry_exit_delay <= 0) {
                                     entry_exit_delay = 25;   // default delay is 25 sec
-                                } else {
-                                    buff ="@D1 " + entry_exit_delay + "$\r\n";
-                                    Toast.makeText(this, "Information updated", Toast.LENGTH_SHORT).show();
-                                    SettingActivity.output .write(buff);
-                                    SettingActivity.output .flush();
                                 }
+                                buff ="@D1 " + entry_exit_delay + "$\r\n";
+                                Toast.makeText(this, "Information updated", Toast.LENGTH_SHORT).show();
+                                SettingActivity.output .write(buff);
+                                SettingActivity.output .flush();
 
-                                // These values come from the radio groups on SettingActivity and
-                                // stay 0 if no button there was ever checked.
+                                // These values come from the radio groups on SettingActivity, as
+                                // checked there by the user or restored at its start.
                                 int dev_val = SettingActivity.device;
                                 buff = "@F1 " + dev_val + "$\r\n";
                                 SettingActivity.output.write(buff);

@@ -33,7 +33,8 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
     public static SharedPreferences sharedPreferences;
     public static String retFromDevice;
     /**
-     * This stays 0 until a radio button in the device group is checked.
+     * Set when a radio button in the device group is checked, by the user or from the saved choice
+     * at start.
      */
     public  static int device =0;  // 1:Door 2:FootSwitch
     public  static int SMSOption =0;   // 1:Call/SMS enabled 0:Call/SMS disabled
@@ -68,10 +69,10 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
         int savedRadioIndex = sharedPreferences.getInt(DevFun, 0);
         if ((savedRadioIndex !=-1)||(savedRadioIndex !=0)) {
             // Checking a child runs the group listener set below only if the listener already
-            // exists. Here it does not, so device keeps its initial value until the user picks a
-            // button.
+            // exists. Here it does not, so device is set directly from the restored button.
             RadioButton savedCheckedRadioButton = (RadioButton)radioGroupFun.getChildAt(savedRadioIndex);
             savedCheckedRadioButton.setChecked(true);
+            device = savedCheckedRadioButton.getId() == R.id.btnRdDoorSwitch ? 1 : 2;
         }
         radioGroupFun.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
@@ -107,6 +108,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
         if ((savedRadioIndex !=-1)||(savedRadioIndex !=0)) {
             RadioButton savedCheckedRadioButton = (RadioButton)radioGroupSMS.getChildAt(savedRadioIndex);
             savedCheckedRadioButton.setChecked(true);
+            SMSOption = savedCheckedRadioButton.getId() == R.id.btnRdEanble ? 1 : 0;
         }
         radioGroupSMS.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
@@ -177,13 +179,13 @@ private class ClientThread implements Runnable {
                 SettingActivity.output = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
                 SettingActivity.input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-            while(true) {
-                SettingActivity.retFromDevice = SettingActivity.input.readLine().trim();
+            String line;
+            while((line = SettingActivity.input.readLine()) != null) {
+                SettingActivity.retFromDevice = line.trim();
                 // Blank lines are ignored. Each other line replaces the stored reply, so only the
                 // latest one is kept.
                 if (SettingActivity.retFromDevice.length()!= 0){
-                    editor.putString("rec_Str", SettingActivity.retFromDevice);
-                    editor.commit();
+                    sharedPreferences.edit().putString("rec_Str", SettingActivity.retFromDevice).commit();
                 }
             }
         } catch (IOException e) {

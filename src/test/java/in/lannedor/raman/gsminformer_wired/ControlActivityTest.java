@@ -2,10 +2,10 @@ package in.lannedor.raman.gsminformer_wired;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,16 @@ public class ControlActivityTest extends AppTestBase {
     }
 
     @Test
+    public void updateSendsTheSensorAndCallSmsSavedByAnEarlierRun() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE).edit()
+                .putInt(SettingActivity.DevFun, 1).putInt(SettingActivity.SMSOpt, 1).commit();
+        ControlActivity control = openControl(connect());
+        click(control, R.id.btnUpdate);
+        assertReceived("@N1 5550000001$", "@N2 5550000002$", "@N3 5550000003$", "@T1 Door opened$",
+                "@D1 25$", "@F1 2$", "@G1 1$");
+    }
+
+    @Test
     public void updateStopsAtTheFirstNumberNotTenCharacters() throws Exception {
         ControlActivity control = openControl(connect());
         int[] cells = {R.id.etCell1, R.id.etCell2, R.id.etCell3};
@@ -124,7 +135,7 @@ public class ControlActivityTest extends AppTestBase {
         message.setText("Door opened now!");
         click(control, R.id.btnUpdate);
         assertReceived("@N1 5550000001$", "@N2 5550000002$", "@N3 5550000003$", "@T1 Door opened now!$",
-                "@D1 25$", "@F1 0$", "@G1 0$");
+                "@D1 25$", "@F1 1$", "@G1 0$");
 
         message.setText("Door opened again");
         click(control, R.id.btnUpdate);
@@ -134,7 +145,7 @@ public class ControlActivityTest extends AppTestBase {
     }
 
     @Test
-    public void delayMovesInStepsOf5AndZeroSendsNone() throws Exception {
+    public void delayMovesInStepsOf5AndZeroSendsTheDefault25() throws Exception {
         ControlActivity control = openControl(connect());
         control.seekbar.setProgress(47);
         assertEquals("25 Sec", text(control, R.id.txtdelayView));
@@ -142,15 +153,15 @@ public class ControlActivityTest extends AppTestBase {
         assertEquals("45 sec", text(control, R.id.txtdelayView));
         click(control, R.id.btnUpdate);
         assertReceived("@N1 5550000001$", "@N2 5550000002$", "@N3 5550000003$", "@T1 Door opened$",
-                "@D1 45$", "@F1 0$", "@G1 0$");
+                "@D1 45$", "@F1 1$", "@G1 0$");
         assertEquals("45", saved().getString(ControlActivity.delay, ""));
 
         ShadowToast.reset();
         control.seekbar.setProgress(4);
         click(control, R.id.btnUpdate);
         assertReceived("@N1 5550000001$", "@N2 5550000002$", "@N3 5550000003$", "@T1 Door opened$",
-                "@F1 0$", "@G1 0$");
-        assertNull(ShadowToast.getTextOfLatestToast());
+                "@D1 25$", "@F1 1$", "@G1 0$");
+        assertEquals("Information updated", ShadowToast.getTextOfLatestToast());
         assertEquals("25", saved().getString(ControlActivity.delay, ""));
     }
 

@@ -1,10 +1,15 @@
 package in.lannedor.raman.gsminformer_wired;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
+
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,25 @@ public class SettingActivityTest extends AppTestBase {
         connect();
         device.send("  RING  ");
         assertEquals("RING", awaitReply("RING"));
+    }
+
+    @Test
+    public void deviceHangingUpEndsTheReaderWithoutACrash() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        connect();
+        Thread reader = Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> !before.contains(thread.getKey()))
+                .filter(thread -> Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().endsWith("$ClientThread")))
+                .findFirst().get().getKey();
+        Throwable[] crash = {null};
+        reader.setUncaughtExceptionHandler((thread, error) -> crash[0] = error);
+
+        device.hangUp();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+        assertNull(crash[0]);
+        assertEquals("OK", reply());
     }
 
     @Test
