@@ -55,27 +55,27 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
         sharedpreferences = getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
         editor=sharedpreferences.edit();
 
-        etCell1 = (EditText) findViewById(R.id.etCell1);
+        etCell1 = findViewById(R.id.etCell1);
         etCell1.setText( sharedpreferences.getString(cell1, "5550000001"));
-        etCell2 = (EditText) findViewById(R.id.etCell2);
+        etCell2 = findViewById(R.id.etCell2);
         etCell2.setText( sharedpreferences.getString(cell2, "5550000002"));
-        etCell3= (EditText) findViewById(R.id.etCell3);
+        etCell3= findViewById(R.id.etCell3);
         etCell3.setText( sharedpreferences.getString(cell3, "5550000003"));
-        etMsg = (EditText) findViewById(R.id.etMsg);
+        etMsg = findViewById(R.id.etMsg);
         etMsg.setText( sharedpreferences.getString(message, "Door opened"));
 
 
-        Button btnreset= (Button) findViewById(R.id.btnReset);
+        Button btnreset= findViewById(R.id.btnReset);
         btnreset.setOnClickListener(this);
-        Button btnupdate= (Button) findViewById(R.id.btnUpdate);
+        Button btnupdate= findViewById(R.id.btnUpdate);
         btnupdate.setOnClickListener(this);
-        Button btnexit= (Button) findViewById(R.id.btnExit);
+        Button btnexit= findViewById(R.id.btnExit);
         btnexit.setOnClickListener(this);
 
 
-        On_Off_switch = (Switch) findViewById(R.id.switch_onoff);
+        On_Off_switch = findViewById(R.id.switch_onoff);
         String device_status = sharedpreferences.getString(Dev_status, "");
-        day_night_switch = (Switch) findViewById(R.id.switch_daynight);
+        day_night_switch = findViewById(R.id.switch_daynight);
         String device_mode = sharedpreferences.getString(Dev_mode, "");
 
         // Any stored value other than "ON", including the empty default, shows the switch as off.
@@ -143,8 +143,8 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
         // The delay is stored as a string; update_device_info writes it with String.valueOf, so it
         // parses back to an int.
         entry_exit_delay = Integer.parseInt (sharedpreferences.getString(delay, "25"));
-        seekbar =(SeekBar) findViewById(R.id.seekBar);
-        progressTextView =(TextView) findViewById(R.id.txtdelayView);
+        seekbar = findViewById(R.id.seekBar);
+        progressTextView = findViewById(R.id.txtdelayView);
 
        // Initialize the progress and textview
         seekbar.setMax(180);

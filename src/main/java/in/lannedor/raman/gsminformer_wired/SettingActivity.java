@@ -52,7 +52,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        buttonOK = (Button) findViewById(R.id.btnConnect);
+        buttonOK = findViewById(R.id.btnConnect);
         buttonOK.setOnClickListener(this);
 
         //editor put and commit
@@ -63,7 +63,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
         editor.putString("rec_Str",null);
         editor.commit();
 
-        radioGroupFun = (RadioGroup) findViewById(R.id.btnRdGrpDevice);
+        radioGroupFun = findViewById(R.id.btnRdGrpDevice);
         radioGroupFun .clearCheck();
 
         int savedRadioIndex = sharedPreferences.getInt(DevFun, 0);
@@ -78,7 +78,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton rb = (RadioButton)group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 if (checkedId == R.id.btnRdDoorSwitch) {
                    int checkedIndex = radioGroupFun.indexOfChild(rb);
                     editor = sharedPreferences.edit();
@@ -102,7 +102,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
 
         });
 
-        radioGroupSMS = (RadioGroup) findViewById(R.id.btnRdGrpSMS);
+        radioGroupSMS = findViewById(R.id.btnRdGrpSMS);
         radioGroupSMS .clearCheck();
         savedRadioIndex  = sharedPreferences.getInt(SMSOpt, 0);
         if ((savedRadioIndex !=-1)||(savedRadioIndex !=0)) {
@@ -114,7 +114,7 @@ public class SettingActivity extends Activity implements  View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton rb = (RadioButton)group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 if (checkedId == R.id.btnRdEanble) {
                     int checkedIndex = radioGroupSMS.indexOfChild(rb);
                     editor = sharedPreferences.edit();
