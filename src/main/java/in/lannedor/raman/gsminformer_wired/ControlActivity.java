@@ -153,11 +153,10 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
         progressTextView.setText(String.format("%d Sec", entry_exit_delay));
 
         // Register the OnSeekBarChangeListener to detect movements on the SeekBar view
-        final int delayVal = entry_exit_delay;
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Starts from the stored delay, so the label is correct even if the thumb is released
             // without moving.
-            int delayValue = delayVal;
+            int delayValue = entry_exit_delay;
 
             @Override
             // The onProgressChanged event is fired and executed on the value of a progress bar
@@ -261,13 +260,11 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
 
                                 // These values come from the radio groups on SettingActivity, as
                                 // checked there by the user or restored at its start.
-                                int dev_val = SettingActivity.device;
-                                buff = "@F1 " + dev_val + "$\r\n";
+                                buff = "@F1 " + SettingActivity.device + "$\r\n";
                                 SettingActivity.output.write(buff);
                                 SettingActivity.output.flush();
 
-                                int smsOption = SettingActivity.SMSOption;
-                                buff = "@G1 " + smsOption + "$\r\n";
+                                buff = "@G1 " + SettingActivity.SMSOption + "$\r\n";
                                 SettingActivity.output.write(buff);
                                 SettingActivity.output.flush();
 
