@@ -181,7 +181,7 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
 
         // Socket writes run on the UI thread in these handlers, so StrictMode is relaxed to allow
         // network calls there.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
