@@ -222,17 +222,17 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
                 // Each number must be exactly 10 characters after trimming. The checks are nested,
                 // so a bad later number leaves the earlier numbers already sent, while nothing is
                 // saved locally.
-                if ((str_cell1.length()) == 10) {        //check for no valid or not
+                if (str_cell1.length() == 10) {        //check for no valid or not
                     buff ="@N1 " + str_cell1 +"$\r\n";
                     SettingActivity.output .write(buff);
                     SettingActivity.output .flush();
                     str_cell2 = etCell2.getText().toString().trim();
-                    if ((str_cell2.length()) == 10) {
+                    if (str_cell2.length() == 10) {
                         buff ="@N2 " + str_cell2 +"$\r\n";
                         SettingActivity.output .write(buff);
                         SettingActivity.output .flush();
                         str_cell3 = etCell3.getText().toString().trim();
-                        if ((str_cell3.length()) == 10) {
+                        if (str_cell3.length() == 10) {
                             buff = "@N3 " + str_cell3 + "$\r\n";
                             SettingActivity.output.write(buff);
                             SettingActivity.output.flush();
@@ -240,10 +240,10 @@ public class ControlActivity extends Activity implements  View.OnClickListener{
                             str_msg = etMsg.getText().toString().trim();
                             // A message over 16 characters stops the update here, after all three
                             // numbers have already been sent.
-                            if ((str_msg).length() > 16) {
+                            if (str_msg.length() > 16) {
                                 Toast.makeText(this, "Message length is more 16 char", Toast.LENGTH_LONG).show();
                             } else {
-                                if ((str_msg).length() <= 16) {
+                                if (str_msg.length() <= 16) {
                                    buff ="@T1 " + str_msg +"$\r\n";
                                     SettingActivity.output .write(buff);
                                     SettingActivity.output .flush();
